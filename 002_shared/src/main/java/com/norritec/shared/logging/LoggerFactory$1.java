@@ -1,0 +1,5 @@
+package com.norritec.shared.logging;
+
+/*package*/ class LoggerFactory$1
+{
+}
