@@ -198,6 +198,11 @@ public final class ApplicationProperties {
 
   public static final String IS_DEVELOPMENT_MODE = "spl.runtime.options.isDevelopmentMode";
 
+  /**
+   * Defines if we want to Fusion look.
+   */
+  public static final String FUSION_LOOK = "spl.runtime.fusionlook";
+
   public static final String PERFORM_SIGNED_NUMBER_VALIDATION = "spl.runtime.performSignedNumberValidation";
 
   public static final String DISABLE_GENERATE_HTML_ID = "spl.runtime.compatibility.uiMapDisableGenerateUniqueHtmlIDs";

@@ -2,13 +2,14 @@ package com.norritec.shared.logging;
 
 import com.norritec.shared.context.SharedThreadlocalStorage;
 
+import org.apache.commons.logging.Log;
 import org.apache.logging.log4j.LogManager;
 
 /**
  * Wraps a log4j logger, but decides what to write from getLevel(), which can differ per thread
  * from the log4j configuration.
  */
-public class FrameworkLogger implements Logger {
+public class FrameworkLogger implements Logger, Log {
 
     /**
      * Converts nanoTime differences to milliseconds, e.g. 2,500,000 ns gives 2.5 ms.

@@ -23,7 +23,7 @@ public final class LoggerFactory
      * Lock order is loggers, then loggersByLogjLogger: a name-based constructor takes the second
      * while the first is held, and nothing takes them in reverse.
      */
-    private static Map<org.apache.log4j.Logger, FrameworkLogger> loggersByLogjLogger = new HashMap<org.apache.log4j.Logger, FrameworkLogger>();
+    private static Map<org.apache.logging.log4j.Logger, FrameworkLogger> loggersByLogjLogger = new HashMap<org.apache.logging.log4j.Logger, FrameworkLogger>();
     private static final String SPL_PARAM_LOG_KEY = "com.norritec.base.support.hibernatetypes";
     private static final String SQL_LOG_KEY = "org.hibernate.SQL";
 
@@ -85,7 +85,7 @@ public final class LoggerFactory
 
     public static Logger loggerLookupByLog4jName(String name)
     {
-        org.apache.log4j.Logger log4jLogger = org.apache.log4j.Logger.getLogger(name);
+        org.apache.logging.log4j.Logger log4jLogger = org.apache.logging.log4j.LogManager.getLogger(name);
         synchronized (loggersByLogjLogger)
         {
             FrameworkLogger fwLogger = loggersByLogjLogger.get(log4jLogger);

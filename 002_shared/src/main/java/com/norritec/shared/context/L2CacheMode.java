@@ -1,0 +1,8 @@
+package com.norritec.shared.context;
+
+/**
+ * Hibernate second level (L2) cache mode.
+ */
+public enum L2CacheMode {
+    OFF
+}
