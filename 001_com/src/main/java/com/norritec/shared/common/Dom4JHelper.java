@@ -75,6 +75,8 @@ public final class Dom4JHelper {
             if (saxParser != null) {
                 try {
                     saxParser.reset();
+                    // reset restores the parser's initial features, so it is hardened again.
+                    XMLParserHelper.hardenSAXParser(saxParser);
                 } catch (UnsupportedOperationException usoe) {
                     // Method not available - very unlikely:
                     saxParser = null;

@@ -346,6 +346,23 @@ public final class ApplicationProperties {
   public static final String GEOCODE_DS_PASSWORD = "spl.geocodeDatasource.password";
 
   /**
+   * The system key store (a PKCS12 or JCEKS file of AES secret keys), its type (defaults to the JVM's default
+   * type), its password, and the alias of the key that encrypts the current values.
+   */
+  public static final String KEYSTORE_FILE = "shared.cryptography.keystore.file";
+  public static final String KEYSTORE_TYPE = "shared.cryptography.keystore.type";
+  public static final String KEYSTORE_PASSWORD = "shared.cryptography.keystore.password";
+  public static final String KEYSTORE_KEY_ALIAS = "shared.cryptography.keystore.keyAlias";
+
+  /**
+   * The legacy key store, which holds the old keys: the legacy encryption and the old side of a key change.
+   */
+  public static final String LEGACY_KEYSTORE_FILE = "shared.cryptography.legacyKeystore.file";
+  public static final String LEGACY_KEYSTORE_TYPE = "shared.cryptography.legacyKeystore.type";
+  public static final String LEGACY_KEYSTORE_PASSWORD = "shared.cryptography.legacyKeystore.password";
+  public static final String LEGACY_KEYSTORE_KEY_ALIAS = "shared.cryptography.legacyKeystore.keyAlias";
+
+  /**
    * Specifies the location where the files will be stored.
    */
   public static final String SPLEBASE = "spl.runtime.environ.SPLEBASE";
@@ -982,10 +999,18 @@ public final class ApplicationProperties {
     // The flag is read at load time, so it must be set before the first property access. It is
     // volatile so that a value set on another thread is seen here.
     if (enhanceLog4JProperties) {
-      LoggerContext context = (LoggerContext) LogManager.getContext();
+      LoggerContext context = (LoggerContext) LogManager.getContext(false);
 
-      // Configure Log4J with the loaded runtime properties.
-      Configuration config = new PropertiesConfigurationBuilder().setRootProperties(this.properties).build();
+      // Configure Log4J with the loaded runtime properties. The builder fails on any other dotted
+      // key (spl.*, java.*), taking it for a component, and removes the keys it reads, so it gets a
+      // copy of the keys without a dot and of those under its own prefixes.
+      Properties log4jProperties = new Properties();
+      for (String key : this.properties.stringPropertyNames()) {
+        if (key.matches("[^.]*|(property|script|customLevel|filter|appender|logger|rootLogger)\\..*")) {
+          log4jProperties.setProperty(key, this.properties.getProperty(key));
+        }
+      }
+      Configuration config = new PropertiesConfigurationBuilder().setRootProperties(log4jProperties).build();
       // Starting the context with this configuration replaces whatever Log4J configuration was
       // active, using the merged file and system properties.
       context.start(config);

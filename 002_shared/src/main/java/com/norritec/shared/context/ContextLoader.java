@@ -11,6 +11,8 @@ import com.norritec.shared.environ.PackageMetaInfo;
 import com.norritec.shared.logging.Logger;
 import com.norritec.shared.logging.LoggerFactory;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.SingleValueConverter;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
@@ -20,6 +22,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -32,6 +37,10 @@ public final class ContextLoader {
 	 */
 	final static XStream FAST_XSTREAM = new XStream(new PureJavaReflectionProvider(), new DomDriver());
 	final static XStream PRETTY_XSTREAM = new XStream(new PureJavaReflectionProvider(), new DomDriver());
+	static {
+		acceptMetadataTypes(FAST_XSTREAM);
+		acceptMetadataTypes(PRETTY_XSTREAM);
+	}
 	private static Logger logger = LoggerFactory.getLogger(ContextLoader.class);
 	private final String applicationName;
 	private final InputStream inputStream;
@@ -40,6 +49,36 @@ public final class ContextLoader {
 	 * getManagedObjectDataAndExtractHashInfo.
 	 */
 	private String xmlString;
+
+	/**
+	 * Lets the XStream instance read the project's own types, and convert the JDK's empty and
+	 * array-backed lists, sets and maps that definitions hold, whose fields XStream cannot reach on
+	 * Java 17. An array-backed list is read back as an ArrayList.
+	 */
+	private static void acceptMetadataTypes(final XStream xstream) {
+		xstream.allowTypesByWildcard(new String[] {"com.norritec.**"});
+		for (final Object empty : new Object[] {Collections.emptyList(), Collections.emptySet(), Collections.emptyMap()}) {
+			xstream.registerConverter(new SingleValueConverter() {
+				public boolean canConvert(Class type) {
+					return type == empty.getClass();
+				}
+
+				public String toString(Object value) {
+					return "";
+				}
+
+				public Object fromString(String text) {
+					return empty;
+				}
+			});
+		}
+		xstream.registerConverter(new CollectionConverter(xstream.getMapper(), Arrays.asList().getClass()) {
+			@Override
+			protected Object createCollection(Class type) {
+				return new ArrayList<Object>();
+			}
+		});
+	}
 
 	public ContextLoader(final String applicationName, final InputStream inputStream) {
 		this.applicationName = applicationName;
@@ -353,7 +392,7 @@ public final class ContextLoader {
 			appGroupingExpression += "(" + appNamesForRegex[i] + ")";
 		}
 		appGroupingExpression += ")";
-		return "com\\.splwg\\." + appGroupingExpression + "\\..*";
+		return "com\\.norritec\\." + appGroupingExpression + "\\..*";
 	}
 
 	/**

@@ -1,0 +1,78 @@
+package com.norritec.shared.common.cryptography;
+
+import com.norritec.shared.common.LoggedException;
+import com.norritec.shared.environ.ApplicationProperties;
+import com.norritec.shared.logging.Logger;
+import com.norritec.shared.logging.LoggerFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.util.Arrays;
+
+/**
+ * A key store file (e.g. PKCS12 or JCEKS, made with keytool -genseckey) loaded with its password.
+ */
+public class KeyStoreWrapper {
+    private static final Logger logger = LoggerFactory.getLogger(KeyStoreWrapper.class);
+
+    private final String filename;
+    private final String type;
+    private final char[] keyStorePassword;
+    private final long lastModified;
+    private final KeyStore keyStore;
+
+    /**
+     * Loads the key store file; a null type means the JVM's default key store type.
+     */
+    public KeyStoreWrapper(String filename, String type, char[] keyStorePassword) {
+        this.filename = filename;
+        this.type = (type == null) ? KeyStore.getDefaultType() : type;
+        this.keyStorePassword = keyStorePassword;
+        this.lastModified = new File(filename).lastModified();
+        try (InputStream in = new FileInputStream(filename)) {
+            keyStore = KeyStore.getInstance(this.type);
+            keyStore.load(in, keyStorePassword);
+        } catch (Exception e) {
+            throw LoggedException.wrap(logger, "Unable to load the " + this.type + " key store file '" + filename + "'", e);
+        }
+    }
+
+    /**
+     * The key store that the given properties name (file, type, password); the already loaded one while they
+     * name the same unchanged file.
+     */
+    public static KeyStoreWrapper fromProperties(KeyStoreWrapper loaded, String fileProperty, String typeProperty,
+            String passwordProperty) {
+        String filename = ApplicationProperties.getNullableProperty(fileProperty);
+        String password = ApplicationProperties.getNullableProperty(passwordProperty);
+        if (filename == null || password == null) {
+            throw LoggedException.raised(logger, "No key store is configured: set the properties " + fileProperty
+                    + " and " + passwordProperty);
+        }
+        String type = ApplicationProperties.getNullableProperty(typeProperty);
+        if (loaded != null && loaded.filename.equals(filename)
+                && loaded.type.equalsIgnoreCase(type == null ? KeyStore.getDefaultType() : type)
+                && Arrays.equals(loaded.keyStorePassword, password.toCharArray())
+                && loaded.lastModified == new File(filename).lastModified()) {
+            return loaded;
+        }
+        return new KeyStoreWrapper(filename, type, password.toCharArray());
+    }
+
+    public KeyStore getKeyStore() {
+        return keyStore;
+    }
+
+    /**
+     * The store's password, which is also the password of its keys.
+     */
+    public char[] getKeyStorePassword() {
+        return keyStorePassword;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+}
