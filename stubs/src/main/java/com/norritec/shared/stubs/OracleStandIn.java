@@ -1,3 +1,4 @@
+// Stand-in for the Oracle database (tests only): H2 in Oracle mode plus the server-side procedures the code calls.
 package com.norritec.shared.stubs;
 
 import java.lang.reflect.InvocationHandler;
