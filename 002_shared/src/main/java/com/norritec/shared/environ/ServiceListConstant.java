@@ -1,12 +1,10 @@
 package com.norritec.shared.environ;
 
-import java.io.Serializable;
-
 /**
  * A constant that names a list of a service, so the list can be fetched without spelling its
  * name.
  */
-public class ServiceListConstant implements Serializable {
+public class ServiceListConstant {
 
   private final String name;
 

@@ -5,11 +5,9 @@ import com.norritec.shared.environ.ApplicationProperties;
 import com.norritec.shared.logging.Logger;
 import com.norritec.shared.logging.LoggerFactory;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
-import java.util.Arrays;
 
 /**
  * A key store file (e.g. PKCS12 or JCEKS, made with keytool -genseckey) loaded with its password.
@@ -18,9 +16,7 @@ public class KeyStoreWrapper {
     private static final Logger logger = LoggerFactory.getLogger(KeyStoreWrapper.class);
 
     private final String filename;
-    private final String type;
     private final char[] keyStorePassword;
-    private final long lastModified;
     private final KeyStore keyStore;
 
     /**
@@ -28,37 +24,27 @@ public class KeyStoreWrapper {
      */
     public KeyStoreWrapper(String filename, String type, char[] keyStorePassword) {
         this.filename = filename;
-        this.type = (type == null) ? KeyStore.getDefaultType() : type;
         this.keyStorePassword = keyStorePassword;
-        this.lastModified = new File(filename).lastModified();
+        String storeType = (type == null) ? KeyStore.getDefaultType() : type;
         try (InputStream in = new FileInputStream(filename)) {
-            keyStore = KeyStore.getInstance(this.type);
+            keyStore = KeyStore.getInstance(storeType);
             keyStore.load(in, keyStorePassword);
         } catch (Exception e) {
-            throw LoggedException.wrap(logger, "Unable to load the " + this.type + " key store file '" + filename + "'", e);
+            throw LoggedException.wrap(logger, "Unable to load the " + storeType + " key store file '" + filename + "'", e);
         }
     }
 
     /**
-     * The key store that the given properties name (file, type, password); the already loaded one while they
-     * name the same unchanged file.
+     * Loads the key store that the given properties name (file, type, password).
      */
-    public static KeyStoreWrapper fromProperties(KeyStoreWrapper loaded, String fileProperty, String typeProperty,
-            String passwordProperty) {
+    public static KeyStoreWrapper fromProperties(String fileProperty, String typeProperty, String passwordProperty) {
         String filename = ApplicationProperties.getNullableProperty(fileProperty);
         String password = ApplicationProperties.getNullableProperty(passwordProperty);
         if (filename == null || password == null) {
             throw LoggedException.raised(logger, "No key store is configured: set the properties " + fileProperty
                     + " and " + passwordProperty);
         }
-        String type = ApplicationProperties.getNullableProperty(typeProperty);
-        if (loaded != null && loaded.filename.equals(filename)
-                && loaded.type.equalsIgnoreCase(type == null ? KeyStore.getDefaultType() : type)
-                && Arrays.equals(loaded.keyStorePassword, password.toCharArray())
-                && loaded.lastModified == new File(filename).lastModified()) {
-            return loaded;
-        }
-        return new KeyStoreWrapper(filename, type, password.toCharArray());
+        return new KeyStoreWrapper(filename, ApplicationProperties.getNullableProperty(typeProperty), password.toCharArray());
     }
 
     public KeyStore getKeyStore() {

@@ -7,18 +7,15 @@ import com.norritec.shared.environ.ApplicationProperties;
  * shared.cryptography.legacyKeystore.* name.
  */
 public final class SystemLegacyKeyStoreWrapper {
-    private static KeyStoreWrapper instance;
-
     private SystemLegacyKeyStoreWrapper() {
         // nothing to do here
     }
 
     /**
-     * The current legacy key store; loaded again when its properties or its file change.
+     * The current legacy key store, loaded from the file its properties name now.
      */
-    public static synchronized KeyStoreWrapper getInstance() {
-        instance = KeyStoreWrapper.fromProperties(instance, ApplicationProperties.LEGACY_KEYSTORE_FILE,
+    public static KeyStoreWrapper getInstance() {
+        return KeyStoreWrapper.fromProperties(ApplicationProperties.LEGACY_KEYSTORE_FILE,
                 ApplicationProperties.LEGACY_KEYSTORE_TYPE, ApplicationProperties.LEGACY_KEYSTORE_PASSWORD);
-        return instance;
     }
 }
