@@ -27,6 +27,7 @@ class DbmsSecretsHelperTest {
             DbmsSecretsHelper.callPutSecret(connection, " DB_PWD ", secret, DbmsSecretsHelper.ENCRYPTION_ALGORITHM, "key1",
                     key.getEncoded(), DbmsSecretsHelper.HASH_ALGORITHM);
             assertArrayEquals(secret, DbmsSecretsHelper.GetSecretFromDatabase(connection, "DB_PWD", "key1", key));
+            assertArrayEquals(secret, DbmsSecretsHelper.GetSecretFromDatabase(connection, "DB_PWD ", "key1", key));
             assertNull(DbmsSecretsHelper.GetSecretFromDatabase(connection, "OTHER", "key1", key));
 
             RuntimeException wrongKey = assertThrows(RuntimeException.class,

@@ -119,7 +119,7 @@ class UpdateEncryptedDataOnDBTest {
         }
         assertEquals(ChecksumResult.MATCHES, new CryptographyKeyCheckSum().verifyPasswordChecksum(connection, newKey));
         assertEquals(Collections.nCopies(MATCHING.size(), "SR-42/tester"), auditDuringRun);
-        assertEquals("null/tester", auditInfo());
+        assertEquals("null/null", auditInfo());
 
         // The stored checksum is now the new key's, not the old one's: nothing is touched.
         EncryptedDataHashUpdateResult again = updater.updateTables(connection, keyChange);

@@ -127,7 +127,7 @@ public class DbmsSecretsHelper
 		// The third ? receives return_code and the fourth receives secret_bytes.
 		try(CallableStatement cStat = dbConn.prepareCall("declare\n  secret_bytes RAW(2000);\n  return_code number(5);\nbegin OUAF_SECURITY.GET_SECRET(  SECRET_NAME=>?,  ENC_KEY_BYTES=>?,  SECRET_BYTES=>secret_bytes,  RETURN_CODE=>return_code  );\n  ? := return_code;\n  ? := secret_bytes;\nend;"))
 		{			
-	        cStat.setString(1, secretName);
+	        cStat.setString(1, secretName.trim());
 	        cStat.setBytes(2, keyBytes);          
 	        cStat.registerOutParameter(3, Types.INTEGER);
 	        

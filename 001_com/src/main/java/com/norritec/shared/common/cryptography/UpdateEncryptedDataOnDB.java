@@ -625,8 +625,8 @@ public final class UpdateEncryptedDataOnDB {
                      	
     	CallableStatement statement = null;
     	try {
-            // Clearing sends an empty change info but keeps the current userId.
-            statement = setConnectionAuditInfo(connection, "", userId);
+            // Clearing sends an empty change info and an empty user.
+            statement = setConnectionAuditInfo(connection, "", "");
         } catch (Exception e) {
             logger.error("Unable to clear connection audit info", e);
         }finally {
