@@ -25,7 +25,7 @@ class CryptographyTest {
     static void clear() {
         TestKeyStores.configure(ApplicationProperties.EJB_CONTEXT_FACTORY, null, ApplicationProperties.EJB_PASSWORD, null,
                 ApplicationProperties.EJB_PROVIDER_URL, null, ApplicationProperties.EJB_USER_ID, null,
-                ApplicationProperties.GEOCODE_DS_CONTEXT_FACTORY, null, ApplicationProperties.GEOCODE_DS_PASSWORD, null,
+                ApplicationProperties.GEOCODE_DS_CONTEXT_FACTORY, null, ApplicationProperties.GEOCODE_DS_PASSWORD, null, ApplicationProperties.GEOCODE_DS_USER_ID, null,
                 ApplicationProperties.KEYSTORE_FILE, null, ApplicationProperties.LEGACY_KEYSTORE_FILE, null);
     }
 
@@ -46,8 +46,10 @@ class CryptographyTest {
                 ApplicationProperties.EJB_PROVIDER_URL, "test://ejb", ApplicationProperties.EJB_USER_ID, "ejbuser",
                 ApplicationProperties.EJB_PASSWORD, ejbPassword,
                 ApplicationProperties.GEOCODE_DS_CONTEXT_FACTORY, "test.InitialContextFactory",
-                ApplicationProperties.GEOCODE_DS_PASSWORD, LegacyCryptography.encryptAndWrap("geo pw"));
+                ApplicationProperties.GEOCODE_DS_PASSWORD, LegacyCryptography.encryptAndWrap("geo pw"),
+                ApplicationProperties.GEOCODE_DS_USER_ID, LegacyCryptography.encryptAndWrap("geouser"));
         assertEquals("ejb pw", ApplicationProperties.buildEJBClientProperties().get(Context.SECURITY_CREDENTIALS));
         assertEquals("geo pw", ApplicationProperties.buildGeoCodeClientProperties().get(Context.SECURITY_CREDENTIALS));
+        assertEquals("geouser", ApplicationProperties.buildGeoCodeClientProperties().get(Context.SECURITY_PRINCIPAL));
     }
 }

@@ -16,6 +16,7 @@ import com.norritec.shared.environ.ApplicationProperties.PropertyFileUsage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -62,7 +63,7 @@ class ApplicationPropertiesTest {
         assertEquals(List.of("test.number", "test.number.bad"),
             ApplicationProperties.getPropertyKeys("test.number").stream().sorted().collect(Collectors.toList()));
         assertArrayEquals(new String[] {"service:jmx:jmxmp://batchhost:6740"}, ApplicationProperties.getJMXConnectorURLs());
-        assertEquals(Map.of("com.norritec.test.CacheBean", "enabled"), ApplicationProperties.getDeclaredMBeans());
+        assertEquals(Map.of("com.norritec.ouaf.jmx.CacheBean", "enabled"), ApplicationProperties.getDeclaredMBeans());
         assertEquals("com/norritec/base/domain/", ApplicationProperties.getRootToDomainRootPath("base"));
         assertEquals("com/norritec/base/cobol/", ApplicationProperties.getRootToCobolRootPath("base"));
         assertEquals("com/norritec/base/subsystems.xml", ApplicationProperties.getSubsystemsPath("base"));
@@ -74,6 +75,8 @@ class ApplicationPropertiesTest {
         ApplicationProperties.putProperty(ApplicationProperties.LOADED_APPLICATIONS_PROP_NAME, ",");
         try {
             assertThrows(LoggedException.class, ApplicationProperties::getLoadedApplications);
+            ApplicationProperties.putProperty(ApplicationProperties.LOADED_APPLICATIONS_PROP_NAME, "base, cm");
+            assertArrayEquals(new String[] {"base", "cm"}, ApplicationProperties.getLoadedApplications());
             ApplicationProperties.removeProperty(ApplicationProperties.LOADED_APPLICATIONS_PROP_NAME);
             assertNull(ApplicationProperties.getNullableProperty(ApplicationProperties.LOADED_APPLICATIONS_PROP_NAME));
         }
@@ -83,9 +86,29 @@ class ApplicationPropertiesTest {
     }
 
     @Test
+    void putRemoveAndKeysLoadTheFileFirst() {
+        // Each call is the first one for its run mode, so nothing is loaded for it yet.
+        ApplicationRunMode saved = ApplicationMode.getRunMode();
+        try {
+            ApplicationMode.setRunMode(ApplicationRunMode.EJB);
+            ApplicationProperties.putProperty("test.put", "put");
+            ApplicationMode.setRunMode(ApplicationRunMode.WL_TPW);
+            ApplicationProperties.removeProperty("test.flag");
+            ApplicationMode.setRunMode(ApplicationRunMode.WEB_APP);
+            assertEquals(List.of("test.flag"), ApplicationProperties.getPropertyKeys("test.flag"));
+        }
+        finally {
+            ApplicationMode.setRunMode(saved);
+        }
+    }
+
+    @Test
     void usageCheckAndSetOnceSettings() {
         ApplicationProperties.getProperties();
+        Locale locale = Locale.getDefault();
         try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            assertEquals(PropertyFileUsage.IWS, PropertyFileUsage.from("iws"));
             ApplicationProperties.setExpectedPropertyFileUsage(PropertyFileUsage.STANDALONE);
             ApplicationProperties.checkPropertyFileUsage();
             assertThrows(LoggedException.class,
@@ -103,6 +126,7 @@ class ApplicationPropertiesTest {
             assertThrows(LoggedException.class, () -> ApplicationProperties.setOverridePropsDir("conf"));
         }
         finally {
+            Locale.setDefault(locale);
             ApplicationProperties.putProperty(ApplicationProperties.PROPERTYFILE_USAGE, "standalone");
             ApplicationProperties.resetStaticVarsForTesting();
         }

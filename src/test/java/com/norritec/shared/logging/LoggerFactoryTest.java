@@ -74,8 +74,11 @@ public class LoggerFactoryTest {
             assertEquals(Level.DEBUG, inOtherThread(logger::getLevel));
             logger.setLevel(Level.DEBUG);
             logger.debug("three");
+            ((FrameworkLogger) logger).setDefaultLevel(Level.WARN);
+            ((FrameworkLogger) logger).setDefaultLevel(Level.DEBUG);
+            logger.debug("four");
         });
-        assertEquals("DEBUG one\nWARN two\nDEBUG three\n", out);
+        assertEquals("DEBUG one\nWARN two\nDEBUG three\nDEBUG four\n", out);
     }
 
     @Test
@@ -169,8 +172,10 @@ public class LoggerFactoryTest {
     public static void main(String[] args) {
         ApplicationMode.setRunMode(ApplicationRunMode.EJB);
         ApplicationProperties.setOverridePropsDir("etc");
+        // Taken before the override, which must not leave it dead.
+        Logger earlier = LoggerFactory.getLogger("com.norritec.test.j21.A");
         LoggerFactory.overrideLog4JProperties();
-        LoggerFactory.getLogger("com.norritec.test.j21.A").debug("written");
+        earlier.debug("written");
         LoggerFactory.getLogger("com.norritec.test.other").warn("dropped");
     }
 }

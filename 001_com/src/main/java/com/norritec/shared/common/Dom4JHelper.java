@@ -468,15 +468,13 @@ public final class Dom4JHelper {
     }
 
     /**
-     * Writes the document in pretty print style, trimming text not enabled.
+     * Writes the document in pretty print style, trimming text enabled (unsafe).
      * 
      * @param doc the document to be written to
      * @return the printed doc
      */
     public static String unsafePrettyPrint(Branch doc) {
-        // Uses the same non-trimming format as prettyPrint, so the output is identical to
-        // prettyPrint.
-        OutputFormat format = createSafeNontrimmingPrettyPrintFormatter();
+        OutputFormat format = createUnsafeTrimmingPrettyFormatter();
         
         return print(doc, format);
     }

@@ -95,7 +95,7 @@ public final class ApplicationProperties {
   	    try {
   	      // Matching ignores case, so "iws" and "IWS" both give IWS. A null value fails here with
   	      // a NullPointerException, since only IllegalArgumentException is caught.
-  	      actualPropertyFileUsage = PropertyFileUsage.valueOf(value.toUpperCase());
+  	      actualPropertyFileUsage = PropertyFileUsage.valueOf(value.toUpperCase(Locale.ENGLISH));
   	    } catch (IllegalArgumentException ex) {
   	      // Swallow, Unknown, leave null.
   	    }
@@ -1201,8 +1201,8 @@ public final class ApplicationProperties {
    * @return a list of keys prefixed with the prefix having values in the property file.
    */
   public static List<String> getPropertyKeys(String prefix) {
-    // There is no makeSureInitialized here, so the properties must already be loaded for the
-    // current run mode. Keys come in Hashtable enumeration order, not file order.
+    makeSureInitialized();
+    // Keys come in Hashtable enumeration order, not file order.
     List<String> retVal = new ArrayList<String>();
     synchronized (GLOBAL_PROPERTIES_SYNC) {
       Enumeration propEnum = getGlobalProperties().properties.keys();
@@ -1290,15 +1290,15 @@ public final class ApplicationProperties {
     makeSureInitialized();
     final String propertyName = LOADED_APPLICATIONS_PROP_NAME;
     final String propertyValue = getProperty(propertyName);
-    // StringTokenizer skips empty tokens and does not trim. "a,,b" gives ["a","b"] and "a, b"
-    // gives ["a"," b"]. A value of "" or "," has no tokens and raises the exception below.
+    // StringTokenizer skips empty tokens; each name is trimmed. "a,,b" gives ["a","b"] and "a, b"
+    // gives ["a","b"]. A value of "" or "," has no tokens and raises the exception below.
     final StringTokenizer tokenizer = new StringTokenizer(propertyValue, ",");
     if (tokenizer.countTokens() < 1) {
       throw LoggedException.raised(logger, "No applications defined to be loaded.");
     }
     final List<String> apps = new ArrayList<String>();
     while (tokenizer.hasMoreTokens()) {
-      apps.add(tokenizer.nextToken());
+      apps.add(tokenizer.nextToken().trim());
     }
     return apps.toArray(new String[apps.size()]);
   }
@@ -1310,7 +1310,7 @@ public final class ApplicationProperties {
    */
   public static void removeProperty(String propertyName) {
     // Removal and addition change only the in-memory set for the current run mode, never the file.
-    // Both need the set to be loaded already, because neither calls makeSureInitialized.
+    makeSureInitialized();
     synchronized (GLOBAL_PROPERTIES_SYNC) {
       getGlobalProperties().properties.remove(propertyName);
     }
@@ -1324,6 +1324,7 @@ public final class ApplicationProperties {
    */
   public static void putProperty(String propertyName, String propertyValue) {
     // Properties is a Hashtable, so a null name or value is rejected with a NullPointerException.
+    makeSureInitialized();
     synchronized (GLOBAL_PROPERTIES_SYNC) {
       getGlobalProperties().properties.put(propertyName, propertyValue);
     }
@@ -1433,11 +1434,11 @@ public final class ApplicationProperties {
     }
     // retrieves the user ID from the configuration (spl.properties)
     String user = getNullableProperty(GEOCODE_DS_USER_ID);
-    if (!StringUtilities.isEmptyOrNull(user)) {
-      result.put(Context.SECURITY_PRINCIPAL, user);
-    }
     if (user != null) {
       user = Cryptography.decryptIfNeeded(user);
+    }
+    if (!StringUtilities.isEmptyOrNull(user)) {
+      result.put(Context.SECURITY_PRINCIPAL, user);
     }
     String geocodeDSPassword = getNullableProperty(GEOCODE_DS_PASSWORD);
     // The password is decrypted before the empty check, so a value that decrypts to empty leaves
@@ -1666,11 +1667,8 @@ public final class ApplicationProperties {
     String retVal[] = new String[urlProps.size()];
     for (int i = 0; i < retVal.length; i++) {
       String jmxDeclaredMBean = urlProps.get(i);
-      // The prefix is passed to split as a regular expression, so each "." in "ouaf.jmx." matches
-      // any character. For "ouaf.jmx.MyBean" the split gives ["", "MyBean"] and the map key is
-      // "MyBean". A key that is only the bare prefix leaves no second element. A name that repeats
-      // the prefix keeps only the part before the repeat.
-      mBeanMap.put(jmxDeclaredMBean.split(JMX_MBEAN_PREFIX)[1], getProperty(jmxDeclaredMBean));
+      // For "ouaf.jmx.MyBean" the map key is "MyBean", the whole name after the prefix.
+      mBeanMap.put(jmxDeclaredMBean.substring(JMX_MBEAN_PREFIX.length()), getProperty(jmxDeclaredMBean));
     }
     return mBeanMap;
   }

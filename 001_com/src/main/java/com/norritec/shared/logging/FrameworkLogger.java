@@ -247,11 +247,13 @@ public class FrameworkLogger implements Logger, Log {
     }
     
     /**
-     * A level equal to log4j's leaves defaultLevel unchanged rather than clearing it.
+     * A level equal to log4j's clears defaultLevel, as setLevel clears its override.
      */
     public void setDefaultLevel(Level defaultLevel) {
         if (!wrappedLogger.getLevel().equals(defaultLevel.getLog4jLevel())) {
             this.defaultLevel = defaultLevel;
+        } else {
+            this.defaultLevel = null;
         }
         
     }

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import org.apache.log4j.LogManager;
 import org.apache.log4j.PropertyConfigurator;
 
 public final class LoggerFactory
@@ -273,9 +272,8 @@ public final class LoggerFactory
 		System.out.println("INFO: Loaded log4j.properties from external file " + file.getAbsolutePath());
     	ApplicationProperties.enhanceLog4JProperties = false;
 		ApplicationProperties.addGlobalPropertiesTo(log4jProps);
-		// Reset first so appenders and levels from the earlier configuration are not merged with
-		// the override.
-		LogManager.resetConfiguration();
+		// configure replaces the whole configuration, so appenders and levels from the earlier
+		// configuration are not merged with the override.
 		PropertyConfigurator.configure(log4jProps);
 	}
     
