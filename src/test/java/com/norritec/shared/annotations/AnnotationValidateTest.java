@@ -102,13 +102,19 @@ class AnnotationValidateTest {
         toDo.setDrillKeyEntity("E");
         requires(toDo, () -> toDo.setDrillKeyEntity(null), "Drill key entity is required");
 
-        // These two queries name an entity or a lookup field instead of a program.
+        // These two queries need a program name too, then an entity or a lookup field.
         EntityCodeDescriptionQueryAnnotation entityQuery = new EntityCodeDescriptionQueryAnnotation();
         entityQuery.setEntity("E");
+        entityQuery.setProgramName("P");
+        requires(entityQuery, () -> entityQuery.setProgramName(null), "Program name is required");
+        entityQuery.setProgramName("P");
         requires(entityQuery, () -> entityQuery.setEntity(" "), "Entity is required");
 
         LimitedLookupCodeDescriptionQueryAnnotation lookupQuery = new LimitedLookupCodeDescriptionQueryAnnotation();
         lookupQuery.setFieldName("F");
+        lookupQuery.setProgramName("P");
+        requires(lookupQuery, () -> lookupQuery.setProgramName(null), "Program name is required");
+        lookupQuery.setProgramName("P");
         requires(lookupQuery, () -> lookupQuery.setFieldName(null), "Field name is required");
     }
 

@@ -24,12 +24,13 @@ import com.norritec.shared.common.LoggedException;
 import com.norritec.shared.context.ResourceLoader;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,6 +204,10 @@ class ContextManagedObjectSetTest {
         String index = Files.readString(new File(dir, "com/norritec/testapp/domain/contextManagedObjects.xml").toPath());
         assertTrue(index.contains(DOMAIN + "acct") && index.contains(DOMAIN + "cobol"), index);
         assertFalse(index.contains(DOMAIN + "gone"), index);
+
+        // No package lies under com.norritec.demo, so its domain folder is made whole.
+        set.emitFiles("demo", new File(dir, "demo"));
+        assertTrue(new File(dir, "demo/com/norritec/demo/domain/contextManagedObjects.xml").isFile());
     }
 
     @Test
@@ -258,8 +263,9 @@ class ContextManagedObjectSetTest {
         set.getLookupFieldClasses().put(field, specified);
         File folder = new File(dir, String.valueOf(dir.list().length));
         set.emitFiles(APP, folder);
+        // The field in the base names carries blanks, which the loader trims.
         return onClassPath(folder,
-                () -> ContextManagedObjectSet.loadAllContextManagedObjects(APP, lookups(field, baseName)));
+                () -> ContextManagedObjectSet.loadAllContextManagedObjects(APP, lookups(field + "  ", baseName)));
     }
 
     private void assertRaises(String message, Supplier<?> action) {
@@ -270,8 +276,10 @@ class ContextManagedObjectSetTest {
     @Test
     void specifiedLookupDefinitionsAreCheckedAgainstTheDiscoveredOnes() {
         String custom = LOOKUP + "CustomStatusLookup";
-        assertEquals(custom, loadSpecified("PRIO_FLG", "priority", LOOKUP + "PriorityLookup", custom)
-                .getLookupFieldClasses().get("PRIO_FLG").getManualImplementationClassName());
+        Map<String, LookupFieldDefinition> lookups = loadSpecified("PRIO_FLG", "priority", LOOKUP + "PriorityLookup", custom)
+                .getLookupFieldClasses();
+        assertEquals(custom, lookups.get("PRIO_FLG").getManualImplementationClassName());
+        assertEquals(1, lookups.size());
 
         assertRaises("ambiguous", () -> loadSpecified("STATUS_FLG", "status", LOOKUP + "StatusLookup", custom));
         assertRaises("yet no interface", () -> loadSpecified("NONE_FLG", "none", LOOKUP + "NoneLookup", custom));
@@ -299,7 +307,8 @@ class ContextManagedObjectSetTest {
 
     private static ContextManagedObjectSet load(File index, boolean all) {
         ContextManagedObjectSet set = new ContextManagedObjectSet();
-        try (InputStream in = new FileInputStream(index)) {
+        // A stream whose available() is 0 before its end, as a channel's is.
+        try (InputStream in = Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(Files.readAllBytes(index.toPath()))))) {
             if (all) {
                 set.loadFromStream(APP, in, lookups());
             } else {

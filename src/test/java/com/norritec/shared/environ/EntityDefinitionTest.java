@@ -99,5 +99,7 @@ class EntityDefinitionTest {
             assertEquals(Map.of("a", "0/-1", "b", "1/0", "c", "-1/1"), indexes);
         }
         assertFalse(new BatchJobDefinition(new BatchJobAnnotation()).hasToDoCreation());
+        annotation.setSoftParameters(null);
+        assertEquals(3, new BatchJobDefinition(annotation).getToDoProperties().size());
     }
 }

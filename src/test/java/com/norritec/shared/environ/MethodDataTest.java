@@ -36,5 +36,8 @@ class MethodDataTest {
         assertEquals("public java.lang.String name(){\n\treturn null;\n\t}\n",
                 new MethodData("name", new TypeData("java.lang.String"), Collections.<MethodParameterData>emptyList(),
                         null, null).getEmptyDeclaration());
+        assertEquals("public double ratio(){\n\treturn 0;\n\t}\n",
+                new MethodData("ratio", new TypeData("double"), Collections.<MethodParameterData>emptyList(),
+                        null, null).getEmptyDeclaration());
     }
 }

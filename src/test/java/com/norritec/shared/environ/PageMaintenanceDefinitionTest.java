@@ -105,7 +105,6 @@ class PageMaintenanceDefinitionTest {
         group.setContents(new DataElementChild[] {listRef("notes", "person", "notes")});
         RowFieldAnnotation row = new RowFieldAnnotation();
         row.setEntity("person");
-        row.setName("mainPerson");
         annotation.setBody(body(renamed, row, new ListFieldAnnotation("persons"), group));
         annotation.setLists(new ListAnnotation[] {list("unused"), list("persons", new ListFieldAnnotation("phones"),
                 new DataFieldAnnotation("personId")), list("notes"), list("phones")});
@@ -122,7 +121,7 @@ class PageMaintenanceDefinitionTest {
 
         Lister lister = new Lister();
         lister.visitAll(page.getBody());
-        assertEquals(Arrays.asList("field:acctId", "row0:mainPerson", "list:persons@mainPerson.null", "list:phones@null.null",
+        assertEquals(Arrays.asList("field:acctId", "row0:person", "list:persons@person.null", "list:phones@null.null",
                 "listField:personId", "group:notesGroup", "list:notes@person.notes"), lister.seen);
         List<String> allLists = new ArrayList<String>();
         page.getAllListsRecursively().forEach(each -> allLists.add(each.getName()));
@@ -174,6 +173,8 @@ class PageMaintenanceDefinitionTest {
         assertFalse(list.isDescending("p.c"));
         assertEquals("CILTABCD", list.getService());
         assertEquals(10, list.getSize());
+        assertEquals("SimpleEntityList", list.getListClassName());
+        assertFalse(list.hasSpecificParentClassNameOrListName());
 
         annotation.setService("CILZPERS");
         annotation.setOrderBy("p.a down");

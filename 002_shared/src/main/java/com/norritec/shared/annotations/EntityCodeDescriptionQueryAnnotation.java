@@ -25,11 +25,12 @@ public class EntityCodeDescriptionQueryAnnotation extends CodeDescriptionQueryAn
     private boolean usesSpecialQuery;
 
     /**
-     * The entity takes the place of the program name, which is not required here.
+     * The program name is required, as for every code description query, and so is the entity.
      * 
      * @see com.norritec.shared.annotations.Annotation#validate()
      */
     public void validate() {
+        super.validate();
         if (StringUtilities.isBlankOrNull(entity)) {
             throw LoggedException.raised(logger, "Entity is required");
         }

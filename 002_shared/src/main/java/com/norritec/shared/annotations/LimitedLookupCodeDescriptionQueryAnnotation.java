@@ -16,11 +16,12 @@ public class LimitedLookupCodeDescriptionQueryAnnotation extends CodeDescription
     private String fieldName;
 
     /**
-     * The lookup field takes the place of the program name, which is not required here.
+     * The program name is required, as for every code description query, and so is the lookup field.
      * 
      * @see com.norritec.shared.annotations.Annotation#validate()
      */
     public void validate() {
+        super.validate();
         if (StringUtilities.isBlankOrNull(fieldName)) {
             throw LoggedException.raised(logger, "Field name is required");
         }

@@ -177,7 +177,7 @@ public final class ContextLoader {
 		int interfacesCount = 0;
 		int manualCount = 0;
 		for (Map.Entry<String, String> entry : lookupBaseNamesByFieldName.entrySet()) {
-			final String fieldName = entry.getKey();
+			final String fieldName = entry.getKey().trim();
 			final String baseInterfaceName = entry.getValue();
 			// For example, applicationName "abc" and base name "status" give the interface
 			// com.norritec.abc.api.lookup.StatusLookup.
@@ -197,7 +197,6 @@ public final class ContextLoader {
 				LookupFieldDefinition def = new LookupFieldDefinition();
 				def.setFieldName(fieldName.trim());
 				def.setInterfaceName(interfaceName);
-				// The stored field name is trimmed, but the map key is the untrimmed name.
 				lookupFieldClasses.put(fieldName, def);
 
 				final String theImplClassName = getValidatedImplClass(interfaceName, specifiedDef, resourceFinder);
@@ -334,9 +333,9 @@ public final class ContextLoader {
 			final ContextManagedObjectData contextManagedObjectData) {
 		// Set the file path to root of app electric resource path structure 
 		final File targetDirectory = new File(pathPrefix, ApplicationProperties.getRootToDomainRootPath(applicationName));
-		// mkdir creates only the last directory level and its result is not checked. If the
-		// directory is missing, opening the output file fails and the IOException is wrapped.
-		targetDirectory.mkdir();
+		// mkdirs creates the missing parent directories too; its result is not checked. If the
+		// directory is still missing, opening the output file fails and the IOException is wrapped.
+		targetDirectory.mkdirs();
 
 		// Within the root set the file name of the managed objects resource
 		final File outputFile = new File(targetDirectory, "contextManagedObjects.xml");
@@ -396,18 +395,17 @@ public final class ContextLoader {
 	}
 
 	/**
-	 * Lines are joined with "\n", and a newline is added only while ready() reports more input, so
-	 * there is no trailing newline. Reading stops as soon as ready() is false. The reader, and
-	 * with it the underlying stream, is always closed on normal return.
+	 * Lines are joined with "\n", and a newline is added only when another line follows, so there
+	 * is no trailing newline. Reading goes on to the end of the input. The reader, and with it the
+	 * underlying stream, is always closed on normal return.
 	 */
 	static String getInputAsString(BufferedReader bufferedStream) throws IOException {
 		StringBuilder builder = new StringBuilder();
-		while (bufferedStream.ready()) {
-			final String line = bufferedStream.readLine();
+		String line = bufferedStream.readLine();
+		while (line != null) {
+			builder.append(line);
+			line = bufferedStream.readLine();
 			if (line != null) {
-				builder.append(line);
-			}
-			if (bufferedStream.ready()) {
 				builder.append("\n");
 			}
 		}

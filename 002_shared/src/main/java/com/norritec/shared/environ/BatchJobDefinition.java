@@ -54,6 +54,7 @@ public class BatchJobDefinition extends BusinessObjectDefinition {
       batchJobData.setToDoSortKeys(toDoCreationAnnotation.getSortKeys());
       batchJobData.setToDoMessageParameters(toDoCreationAnnotation.getMessageParameters());
     }
+    allToDoParameters = batchJobData.buildToDoParameters();
     BatchJobSoftParameterAnnotation[] annotationSoftParameters =
         batchJobAnnotation.getSoftParameters();
     if (annotationSoftParameters == null) {
@@ -69,7 +70,6 @@ public class BatchJobDefinition extends BusinessObjectDefinition {
       paramDef.setData(annotationParam, i);
       batchJobData.getBatchJobSoftParameters().add(paramDef);
     }
-    allToDoParameters = batchJobData.buildToDoParameters();
   }
 
   /**

@@ -178,11 +178,11 @@ public abstract class ContentContainingDefinition implements Serializable {
 		}
 
 		private void addRowContent(RowFieldAnnotation row) {
-			if (firstRowName == null) {
-				firstRowName = row.getName();
-			}
 			RowDefinition rowDef = new RowDefinition();
 			rowDef.setData(row);
+			if (firstRowName == null) {
+				firstRowName = rowDef.getName();
+			}
 			// Rows are numbered 0, 1, 2... in order of appearance.
 			rowDef.setIndex(rowIndex++);
 			ContentContainingDefinition.this.contents.add(rowDef);

@@ -331,9 +331,8 @@ public class ListDefinition extends HeaderBasedDefinition implements DefinitionV
   public String getListClassName() {
     // Initialize the list class name to a default value
     if (listClassName == null) {
-      // This getter sets the default on first call. After that listClassName is non-null, so
-      // hasSpecificParentClassNameOrListName returns true while hasSpecificListClassName stays
-      // false.
+      // This getter sets the default on first call; hasSpecificListClassName still reports
+      // false for it.
       listClassName = "SimpleEntityList";
     }
 
@@ -452,9 +451,7 @@ public class ListDefinition extends HeaderBasedDefinition implements DefinitionV
    * @return the flag
    */
   public boolean hasSpecificParentClassNameOrListName() {
-    // Tests listClassName for null instead of calling hasSpecificListClassName, so the default
-    // stored by getListClassName also counts.
-    return hasSpecificParentClassName() || listClassName != null;
+    return hasSpecificParentClassName() || hasSpecificListClassName();
   }
 
   /**

@@ -172,6 +172,8 @@ public class MethodData {
         primitiveReturnTypes.put("byte", "0");
         primitiveReturnTypes.put("short", "0");
         primitiveReturnTypes.put("char", "0");
+        primitiveReturnTypes.put("float", "0");
+        primitiveReturnTypes.put("double", "0");
 
         if (primitiveReturnTypes.containsKey(returnType.getQualifiedType())) {
             return "return " + primitiveReturnTypes.get(returnType.getQualifiedType()) + ";";
