@@ -25,7 +25,8 @@ class CryptographyTest {
     static void clear() {
         TestKeyStores.configure(ApplicationProperties.EJB_CONTEXT_FACTORY, null, ApplicationProperties.EJB_PASSWORD, null,
                 ApplicationProperties.EJB_PROVIDER_URL, null, ApplicationProperties.EJB_USER_ID, null,
-                ApplicationProperties.GEOCODE_DS_CONTEXT_FACTORY, null, ApplicationProperties.GEOCODE_DS_PASSWORD, null, ApplicationProperties.GEOCODE_DS_USER_ID, null,
+                ApplicationProperties.GEOCODE_DS_CONTEXT_FACTORY, null, ApplicationProperties.GEOCODE_DS_PASSWORD, null,
+                ApplicationProperties.GEOCODE_DS_USER_ID, null,
                 ApplicationProperties.KEYSTORE_FILE, null, ApplicationProperties.LEGACY_KEYSTORE_FILE, null);
     }
 

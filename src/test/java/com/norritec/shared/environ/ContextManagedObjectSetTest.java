@@ -276,8 +276,8 @@ class ContextManagedObjectSetTest {
     @Test
     void specifiedLookupDefinitionsAreCheckedAgainstTheDiscoveredOnes() {
         String custom = LOOKUP + "CustomStatusLookup";
-        Map<String, LookupFieldDefinition> lookups = loadSpecified("PRIO_FLG", "priority", LOOKUP + "PriorityLookup", custom)
-                .getLookupFieldClasses();
+        Map<String, LookupFieldDefinition> lookups =
+                loadSpecified("PRIO_FLG", "priority", LOOKUP + "PriorityLookup", custom).getLookupFieldClasses();
         assertEquals(custom, lookups.get("PRIO_FLG").getManualImplementationClassName());
         assertEquals(1, lookups.size());
 
@@ -308,7 +308,8 @@ class ContextManagedObjectSetTest {
     private static ContextManagedObjectSet load(File index, boolean all) {
         ContextManagedObjectSet set = new ContextManagedObjectSet();
         // A stream whose available() is 0 before its end, as a channel's is.
-        try (InputStream in = Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(Files.readAllBytes(index.toPath()))))) {
+        try (InputStream in = Channels.newInputStream(
+                Channels.newChannel(new ByteArrayInputStream(Files.readAllBytes(index.toPath()))))) {
             if (all) {
                 set.loadFromStream(APP, in, lookups());
             } else {
