@@ -52,5 +52,7 @@ class CryptographyTest {
         assertEquals("ejb pw", ApplicationProperties.buildEJBClientProperties().get(Context.SECURITY_CREDENTIALS));
         assertEquals("geo pw", ApplicationProperties.buildGeoCodeClientProperties().get(Context.SECURITY_CREDENTIALS));
         assertEquals("geouser", ApplicationProperties.buildGeoCodeClientProperties().get(Context.SECURITY_PRINCIPAL));
+        TestKeyStores.configure(ApplicationProperties.EJB_PROVIDER_URL, null, ApplicationProperties.EJB_USER_ID, null);
+        assertEquals("ejb pw", ApplicationProperties.buildEJBClientProperties().get(Context.SECURITY_CREDENTIALS));
     }
 }

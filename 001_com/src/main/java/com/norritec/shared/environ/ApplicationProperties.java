@@ -1397,9 +1397,15 @@ public final class ApplicationProperties {
     }
     Properties result = new Properties();
     result.put(Context.INITIAL_CONTEXT_FACTORY, contextFactoryClassName);
-    result.put(Context.PROVIDER_URL, getNullableProperty(EJB_PROVIDER_URL));
+    String providerURL = getNullableProperty(EJB_PROVIDER_URL);
+    if (providerURL != null) {
+      result.put(Context.PROVIDER_URL, providerURL);
+    }
     // retrieve user ID from configuration (spl.properties)
-    result.put(Context.SECURITY_PRINCIPAL, getNullableProperty(EJB_USER_ID));
+    String user = getNullableProperty(EJB_USER_ID);
+    if (user != null) {
+      result.put(Context.SECURITY_PRINCIPAL, user);
+    }
     // The password is decrypted if it is stored encrypted.
     String ejbPassword = getNullableProperty(EJB_PASSWORD);
     // Credentials are added only when a password is configured.

@@ -342,7 +342,7 @@ public final class UpdateEncryptedDataOnDB {
 	        	// always cleared in the finally block, even on failure.
 	        	if(isDevAuditEnabled){
 	        		//	Audit info for Development
-	        		setConnectionAuditInfo(connection, srInfo, userId);
+	        		finishPassingSRInfo(setConnectionAuditInfo(connection, srInfo, userId), true);
 	        	}
 	        	
 	        	// Tables are processed in the fixed order given by getEncryptedTableMDs().
@@ -579,30 +579,35 @@ public final class UpdateEncryptedDataOnDB {
         }
 
         PreparedStatement select = connection.prepareStatement(selectSql);
-        ResultSet result = select.executeQuery();
-        List<String> updatedRows = new ArrayList<String>();
-        // Each secret is read with the old key and written back with the new key. No version check
-        // is made. If one secret fails, the loop stops, and the secrets already written stay under
-        // the new key.
-        while (result.next()) {
-            String secretName = result.getString(1);
-            if (StringUtilities.isBlankOrNull(secretName)) {
-                continue;
-            }
-            secretName = secretName.trim();
+        ResultSet result = null;
+        try {
+            result = select.executeQuery();
+            List<String> updatedRows = new ArrayList<String>();
+            // Each secret is read with the old key and written back with the new key. No version check
+            // is made. If one secret fails, the loop stops, and the secrets already written stay under
+            // the new key.
+            while (result.next()) {
+                String secretName = result.getString(1);
+                if (StringUtilities.isBlankOrNull(secretName)) {
+                    continue;
+                }
+                secretName = secretName.trim();
 
-            try {
-                byte[] secretValue = helper.getDecryptedSecretUsingOldKey(secretName);
-                helper.putEncryptedSecretUsingNewKey(secretName, secretValue);
-            } catch (Exception e) {
-                throw LoggedException.wrap(logger, "Error updating SECRET' with SECRET NAME:"+ secretName  +"' on '" + "SEC_INVENTORY" + "'. Key info " + helper.debugString(), e);
+                try {
+                    byte[] secretValue = helper.getDecryptedSecretUsingOldKey(secretName);
+                    helper.putEncryptedSecretUsingNewKey(secretName, secretValue);
+                } catch (Exception e) {
+                    throw LoggedException.wrap(logger, "Error updating SECRET' with SECRET NAME:"+ secretName  +"' on '" + "SEC_INVENTORY" + "'. Key info " + helper.debugString(), e);
+                }
+                numUpdated++;
+                updatedRows.add(secretName);
             }
-            numUpdated++;
-            updatedRows.add(secretName);
-        }
-        logger.info(helper.getLoggingVerb() + " " + numUpdated + " '" + tableMD.tableName + "' records' encrypted '" + tableMD.columnName + "' column data");
-        for (String secretName : updatedRows) {
-            logger.info("     " + secretName);
+            logger.info(helper.getLoggingVerb() + " " + numUpdated + " '" + tableMD.tableName + "' records' encrypted '" + tableMD.columnName + "' column data");
+            for (String secretName : updatedRows) {
+                logger.info("     " + secretName);
+            }
+        } finally {
+            safelyCloseDBResources(tableMD, select, null, result);
         }
 
         return numUpdated;
@@ -713,8 +718,7 @@ public final class UpdateEncryptedDataOnDB {
                     "               and tf.FLD_NAME = f.FLD_NAME " +
                     " order by cf.SEQ_NUM, tf.SEQ_NUM, f.fld_name"; 
 
-            try {
-                PreparedStatement select = connection.prepareStatement(sql);
+            try (PreparedStatement select = connection.prepareStatement(sql)) {
                 // The metadata table name is matched as a value padded to 30 characters. For
                 // example, 'CI_RPT_OPTION' (13 characters) is sent with 17 trailing spaces.
                 select.setString(1, StringUtilities.padRight(tableName, 30));
