@@ -72,7 +72,7 @@ final class PackageMetaInfoLoader  {
         final BufferedReader bufferedStream = new BufferedReader(new InputStreamReader(inputStream));
         PackageMetaInfo result = null;
 
-        try {
+        try (bufferedStream) {
             String xmlString = ContextLoader.getInputAsString(bufferedStream);
             result = (PackageMetaInfo) ContextLoader.FAST_XSTREAM.fromXML(xmlString);
             inputStream.close();
