@@ -58,8 +58,8 @@ public class ListAnnotation extends HeaderBasedAnnotation {
         return includeLCopybook;
     }
 
-    public void setIncludeLCopybook(boolean shouldIncludeRCopybook) {
-        this.includeLCopybook = shouldIncludeRCopybook;
+    public void setIncludeLCopybook(boolean shouldIncludeLCopybook) {
+        this.includeLCopybook = shouldIncludeLCopybook;
     }
 
     public String getBaseCobolGroupName() {

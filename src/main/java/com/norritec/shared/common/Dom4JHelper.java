@@ -162,7 +162,7 @@ public final class Dom4JHelper {
      * Read once at class load. When true, parseText does not install the no-op resolver for
      * documents with a DOCTYPE.
      */
-    private static boolean hardenxmlparsers = ApplicationProperties.getNullableBooleanProperty("spl.runtime.hardenxmlparsers");
+    private static boolean hardenXmlParsers = ApplicationProperties.getNullableBooleanProperty("spl.runtime.hardenxmlparsers");
     
     // Whether DOCTYPE declarations may be disallowed when parsing
     private static boolean limitDtdEntityExpansion = ApplicationProperties.getNullableBooleanPropertyDefaultedToTrue("spl.runtime.disallowdtdentityexpansion");
@@ -623,7 +623,7 @@ public final class Dom4JHelper {
      *     false implies they are not.
      * @param stripWhiteSpaceText 
      *     the whitespace modifications to be made when constructing the text nodes
-     * @param dtdNotExpectedNotInXML   if true DTD is stated NOT expected in XML
+     * @param dtdNotExpectedInXML   if true DTD is stated NOT expected in XML
      * @see #parseText(String)
      * @return the parsed document
      * @throws DocumentException 
@@ -631,7 +631,7 @@ public final class Dom4JHelper {
     public static Document parseText(String text, 
         boolean mergeAdjacentText, 
         boolean stripWhiteSpaceText, 
-        boolean dtdNotExpectedNotInXML)
+        boolean dtdNotExpectedInXML)
     throws DocumentException {
         XMLReader xmlReader;
         
@@ -650,7 +650,7 @@ public final class Dom4JHelper {
                 // Sets the feature on every call, to true or false. A value from an earlier call
                 // on the reused reader therefore never carries over. A parser that rejects the
                 // feature ends the call with a wrapped exception.
-                reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", dtdNotExpectedNotInXML);
+                reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", dtdNotExpectedInXML);
             } catch (SAXException se) {
                 throw LoggedException.wrap(logger, "UnexpectedSAXException while setting the feature DISALLOW_DOCTYPE_DECL", se);
             }
@@ -671,7 +671,7 @@ public final class Dom4JHelper {
             // DOCTYPE. A "<!DOCTYPE note>" document with "HTML" inside a text node still takes
             // this branch.
             reader.setEntityResolver(new XHtmlEntityResolver());
-        } else if (!Dom4JHelper.hardenxmlparsers) {
+        } else if (!Dom4JHelper.hardenXmlParsers) {
             if (StringUtilities.isBlankOrNull(text) == false && -1 != text.indexOf("<!DOCTYPE")) {
                 reader.setEntityResolver(new NoOpEntityResolver());
             }
@@ -910,9 +910,9 @@ public final class Dom4JHelper {
      * @return the dom4j document
      */
     public static Document w3cToDom4J(org.w3c.dom.Document domDocument) {
-        DOMReader  xmlReader = new DOMReader();
+        DOMReader  domReader = new DOMReader();
         
-        return  xmlReader.read(domDocument);
+        return  domReader.read(domDocument);
     }
 
 }

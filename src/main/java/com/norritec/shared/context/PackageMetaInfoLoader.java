@@ -28,8 +28,8 @@ final class PackageMetaInfoLoader  {
      */
     private static final Logger logger = LoggerFactory.getLogger(PackageMetaInfo.class);
 
-    private PackageMetaInfoLoader(String applicationName) {
-        this.packageName = applicationName;
+    private PackageMetaInfoLoader(String packageName) {
+        this.packageName = packageName;
     }
     /**
      * Serialize the packageMetaInfo to the specified file. This method requires that the parent directory exists.

@@ -112,8 +112,8 @@ public abstract class ContentContainingDefinition implements Serializable {
 	/**
 	 * Convenience method for retrieving a particular list definition
 	 */
-	public ListDefinition getList(ServiceListConstant c) {
-		return getList(c.getName());
+	public ListDefinition getList(ServiceListConstant listConstant) {
+		return getList(listConstant.getName());
 	}
 
 	public void setIsInList(boolean inList) {

@@ -181,7 +181,7 @@ public class ContextManagedObjectSet {
 
     public void addCobolCopybook(CobolCopyDefinition copyDef) {
         PackageMetaInfo thePackage = getPackage(copyDef.getPackageName());
-        thePackage.addCobolCopyboookDefinition(copyDef);
+        thePackage.addCobolCopybookDefinition(copyDef);
     }
 
     /**

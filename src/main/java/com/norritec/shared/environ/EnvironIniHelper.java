@@ -54,7 +54,7 @@ public class EnvironIniHelper {
     // A null, empty or blank directory is skipped silently, while a configured directory or file
     // that does not exist raises.
     if (StringUtilities.notEmptyOrBlank(environIniDirectory)) {
-      File environIniFile = getDirectory(environIniDirectory);
+      File environIniFile = getEnvironIniFile(environIniDirectory);
       BufferedReader iniFileReader = null;
       try {
         Properties propertyLoadTarget = new Properties();
@@ -80,7 +80,7 @@ public class EnvironIniHelper {
     }
   }
 
-  private File getDirectory(String environIniDirectory) {
+  private File getEnvironIniFile(String environIniDirectory) {
     File environIniDir = new File(environIniDirectory);
     if (!environIniDir.exists()) {
       throw LoggedException.raised(logger,

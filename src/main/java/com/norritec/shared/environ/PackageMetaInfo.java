@@ -314,7 +314,7 @@ public final class PackageMetaInfo {
         result.addAll(algorithmComponents);
     }
 
-    public void addCobolCopyboookDefinition(CobolCopyDefinition copyDef) {
+    public void addCobolCopybookDefinition(CobolCopyDefinition copyDef) {
         cobolCopyBooks.add(copyDef);
     }
 

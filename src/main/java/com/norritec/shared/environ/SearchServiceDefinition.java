@@ -69,8 +69,8 @@ public class SearchServiceDefinition implements ServiceDefinition {
         return serviceClassName;
     }
 
-    public void setClassName(String string) {
-        this.serviceClassName = string;
+    public void setClassName(String className) {
+        this.serviceClassName = className;
     }
 
     public boolean isLanguageDependent() {

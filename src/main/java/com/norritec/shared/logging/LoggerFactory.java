@@ -19,10 +19,10 @@ public final class LoggerFactory
     //cache for logger lookup - by logger name
     private static Map<String, FrameworkLogger> loggers = new HashMap<String, FrameworkLogger>();
     /**
-     * Lock order is loggers, then loggersByLogjLogger: a name-based constructor takes the second
+     * Lock order is loggers, then loggersByLog4jLogger: a name-based constructor takes the second
      * while the first is held, and nothing takes them in reverse.
      */
-    private static Map<org.apache.logging.log4j.Logger, FrameworkLogger> loggersByLogjLogger = new HashMap<org.apache.logging.log4j.Logger, FrameworkLogger>();
+    private static Map<org.apache.logging.log4j.Logger, FrameworkLogger> loggersByLog4jLogger = new HashMap<org.apache.logging.log4j.Logger, FrameworkLogger>();
     private static final String SPL_PARAM_LOG_KEY = "com.norritec.base.support.hibernatetypes";
     private static final String SQL_LOG_KEY = "org.hibernate.SQL";
 
@@ -85,9 +85,9 @@ public final class LoggerFactory
     public static Logger loggerLookupByLog4jName(String name)
     {
         org.apache.logging.log4j.Logger log4jLogger = org.apache.logging.log4j.LogManager.getLogger(name);
-        synchronized (loggersByLogjLogger)
+        synchronized (loggersByLog4jLogger)
         {
-            FrameworkLogger fwLogger = loggersByLogjLogger.get(log4jLogger);
+            FrameworkLogger fwLogger = loggersByLog4jLogger.get(log4jLogger);
             if (fwLogger != null)
             {
                 return fwLogger;
@@ -146,9 +146,9 @@ public final class LoggerFactory
 
     protected static void addLog4jLogger(FrameworkLogger fwLogger)
     {
-        synchronized (loggersByLogjLogger)
+        synchronized (loggersByLog4jLogger)
         {
-            loggersByLogjLogger.put(fwLogger.getLog4jLogger(), fwLogger);
+            loggersByLog4jLogger.put(fwLogger.getLog4jLogger(), fwLogger);
         }
     }
 

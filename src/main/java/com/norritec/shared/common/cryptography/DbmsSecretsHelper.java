@@ -173,13 +173,13 @@ public class DbmsSecretsHelper
 	        }
 	        }	            
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
 			// As in callPutSecret, the switch's own RuntimeExceptions are rewrapped here with this
 			// message.
 			String errorMsg = "Error getting keyName for secret '" + secretName + "'";
-			logger.error(errorMsg, e1);
-			throw new RuntimeException(errorMsg, e1);
+			logger.error(errorMsg, e);
+			throw new RuntimeException(errorMsg, e);
 		}
 	}
 

@@ -329,11 +329,11 @@ public final class UpdateEncryptedDataOnDB {
      *  
      * @param connection JDBC connection with which password will be updated.
      * @param helper Helper for updating the rows because of external cryptography metadata knowledge that is required
-     * @param secInventoryHepler Helper for updating the SecInventory Table
+     * @param secInventoryHelper Helper for updating the SecInventory Table
      * @return Map<String, Integer> key is table name, value is the row count for that table updated
      * @throws SQLException if a problem re-encrypting the data hash on the database
      */
-    private Map<String, Integer> updateTables(Connection connection, InternalHelper helper, UpdateSecInventoryHelper secInventoryHepler) throws SQLException {
+    private Map<String, Integer> updateTables(Connection connection, InternalHelper helper, UpdateSecInventoryHelper secInventoryHelper) throws SQLException {
         Map<String, Integer> rowsUpdatedByTable = new HashMap<String, Integer>();
         
         try{
@@ -356,14 +356,14 @@ public final class UpdateEncryptedDataOnDB {
 	            }
 	            // Only updateTables(Connection, ICryptographyKeyChangeHelper) passes a
 	            // SecInventory helper. A reset never touches SEC_INVENTORY.
-	            if (secInventoryHepler != null) {
+	            if (secInventoryHelper != null) {
 	                EncryptedTableDataMD secInventory = new EncryptedTableDataMD(connection);
 	                secInventory.tableName = "SEC_INVENTORY";
 	                secInventory.columnName = "SECRET_NAME";
 	                // The condition embeds the old key alias as text. When getOldKeyAliasName()
 	                // returns null, it compares against the literal 'null'.
-	                secInventory.sqlCondition = "ENC_KEY_NAME = '" + secInventoryHepler.getOldKeyAliasName() + "'";
-	                int numUpdated = updateSecretInvenotryTableUsingHelper(connection, secInventory, secInventoryHepler);
+	                secInventory.sqlCondition = "ENC_KEY_NAME = '" + secInventoryHelper.getOldKeyAliasName() + "'";
+	                int numUpdated = updateSecretInventoryTableUsingHelper(connection, secInventory, secInventoryHelper);
 	                // Unlike the metadata tables, SEC_INVENTORY is recorded even when 0 rows were
 	                // updated, including when the table is absent.
 	                rowsUpdatedByTable.put(secInventory.tableName, numUpdated);
@@ -564,7 +564,7 @@ public final class UpdateEncryptedDataOnDB {
      * @return int indicating number of rows updated
      * @throws SQLException if a problem re-encrypting the data hash on the database
      */
-    private int updateSecretInvenotryTableUsingHelper(Connection connection, EncryptedTableDataMD tableMD, UpdateSecInventoryHelper helper)
+    private int updateSecretInventoryTableUsingHelper(Connection connection, EncryptedTableDataMD tableMD, UpdateSecInventoryHelper helper)
             throws SQLException {
         int numUpdated = 0;
         // If the table cannot be found, or the lookup itself fails, 0 is returned without
