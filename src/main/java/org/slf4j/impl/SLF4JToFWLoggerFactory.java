@@ -27,7 +27,6 @@ public class SLF4JToFWLoggerFactory implements ILoggerFactory {
     public Logger getLogger(final String name) {
         // Two first calls for one name may both build an adapter; later calls get whichever was
         // stored last.
-        Logger logger = null;
         Logger cachedLogger = loggerMap.get(name);
         if(cachedLogger == null) {
             // Requires LoggerFactory to return a FrameworkLogger for this name, otherwise the cast

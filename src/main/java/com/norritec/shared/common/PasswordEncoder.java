@@ -152,10 +152,10 @@ public final class PasswordEncoder {
   private static int hexDigit(char hexDigit) {
     if (hexDigit >= 'A') {
       /* process char */
-      return (int) (hexDigit - 55);
+      return hexDigit - 55;
     } else {
       /* process number */
-      return (int) (hexDigit - '0');
+      return hexDigit - '0';
     }
   }
 

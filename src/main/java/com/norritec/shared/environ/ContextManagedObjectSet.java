@@ -427,12 +427,9 @@ public class ContextManagedObjectSet {
         PackageMetaInfo thePackage = packages.get(spotDefinition.getPackageName());
         String algSpotInterface = spotDefinition.getInterfaceName();
         if (thePackage == null) {
-            CobolAlgorithmInterfaceDefinition existingDef =
-                    cobolAlgorithmInterfaceExtensions.get(algSpotInterface);
-            return existingDef;
+            return cobolAlgorithmInterfaceExtensions.get(algSpotInterface);
         }
-        CobolAlgorithmInterfaceDefinition result = spotDefinition.getCobolInterfaceDefinition();
-        return result;
+        return spotDefinition.getCobolInterfaceDefinition();
 
     }
 

@@ -245,8 +245,8 @@ public final class PackageMetaInfo {
             public int compare(AlgorithmSpotDefinition def1, AlgorithmSpotDefinition def2) {
                 // Spots are ordered by their first algorithm entity value only, so each spot must
                 // have at least one value.
-                String firstAlgEntityValue = (String) def1.getAlgorithmEntityValues().get(0);
-                String secondAlgEntityValue = (String) def2.getAlgorithmEntityValues().get(0);
+                String firstAlgEntityValue = def1.getAlgorithmEntityValues().get(0);
+                String secondAlgEntityValue = def2.getAlgorithmEntityValues().get(0);
                 return firstAlgEntityValue.compareTo(secondAlgEntityValue);
             }
         };

@@ -145,8 +145,7 @@ public class DbmsSecretsHelper
 	        case 0:
 	        {
 	        	logger.info("Secret retrieved successfully via ouaf_security for secret name " + secretName);	   
-	        	byte[] secretBytes = cStat.getBytes(4);
-	        	return secretBytes;
+	        	return cStat.getBytes(4);
 	        }
 	        case 1:
 	        {

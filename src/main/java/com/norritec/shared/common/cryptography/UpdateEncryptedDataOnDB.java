@@ -614,9 +614,7 @@ public final class UpdateEncryptedDataOnDB {
     }    
    
     private CallableStatement setConnectionAuditInfo(Connection connection, String srInfo, String userId) throws SQLException{
-		Connection jdbcConnection = connection;
-		
-		CallableStatement statement = jdbcConnection.prepareCall("begin CDX_APP_CONTEXT_PKG.SET_CLIENT_INFO(i_change_Info=>?, i_action_user=>?); end;");
+		CallableStatement statement = connection.prepareCall("begin CDX_APP_CONTEXT_PKG.SET_CLIENT_INFO(i_change_Info=>?, i_action_user=>?); end;");
 		statement.setString(1, srInfo);
 		// A null userId is sent as an empty string.
 		statement.setString(2, userId!=null?userId:"");
