@@ -105,6 +105,6 @@ public class CobolCopyDefinition extends ComponentDefinition {
 
   public String getSuperclassName() {
     // The superclass name is the interface name with "_Gen" appended.
-    return getInterfaceName() + "_Gen";
+    return getInterfaceName() + Constants.GEN_SUFFIX;
   }
 }

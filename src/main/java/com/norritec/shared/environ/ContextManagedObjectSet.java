@@ -55,7 +55,7 @@ public class ContextManagedObjectSet {
     public static ContextManagedObjectSet loadAllContextManagedObjects(String applicationName,
             Map<String, String> lookupBaseNamesByFieldName) {
         String resourceName = ApplicationProperties.getRootToDomainRootPath(applicationName)
-                + "contextManagedObjects.xml";
+                + Constants.CONTEXT_OBJECT_FILE_NAME;
         InputStream inputStream = ResourceLoader.getCurrentLoader().getResourceAsStream(resourceName);
         ContextManagedObjectSet contextManagedObjects = new ContextManagedObjectSet();
         if (inputStream == null) {
@@ -390,7 +390,7 @@ public class ContextManagedObjectSet {
         // pathPrefix/com/x/y/packageMetaInfo.xml.
         File outputDir = new File(pathPrefix, packageName.replace('.', '/'));
         outputDir.mkdirs();
-        File outFile = new File(outputDir, "packageMetaInfo.xml");
+        File outFile = new File(outputDir, Constants.PACKAGE_METAINFO_FILE_NAME);
         ContextLoader.serializeDataToStream(packageMetaInfo, outFile);
     }
 

@@ -277,8 +277,8 @@ public final class UpdateEncryptedDataOnDB {
         public void putEncryptedSecretUsingNewKey(String secretName, byte[] value) {
             // Secrets are always written with these fixed encryption and HMAC algorithm names,
             // under the new key alias.
-            DbmsSecretsHelper.callPutSecret(connection, secretName, value, "ENCRYPT_AES256",
-                    getNewKeyAliasName(), getNewCryptographyKey().getEncoded(), "HMAC_SH256");
+            DbmsSecretsHelper.callPutSecret(connection, secretName, value, DbmsSecretsHelper.ENCRYPTION_ALGORITHM,
+                    getNewKeyAliasName(), getNewCryptographyKey().getEncoded(), DbmsSecretsHelper.HASH_ALGORITHM);
         }
     }
 
